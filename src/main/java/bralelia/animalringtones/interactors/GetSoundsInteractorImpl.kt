@@ -4,6 +4,7 @@ import com.reticode.framework.executors.PostExecutionThread
 import com.reticode.framework.executors.ThreadExecutor
 
 import bralelia.animalringtones.interactors.interfaces.GetSoundsInteractor
+import bralelia.animalringtones.interactors.interfaces.GetSoundsInteractor.Callbacks
 import bralelia.animalringtones.net.ApiClientEndpointsService
 
 /**

@@ -53,7 +53,7 @@ class MainActivity : BannerActivity(), MainView, CategoryRenderer.OnCategoryClic
 
     }
 
-    override fun showCategories(categories: MutableList<Category>) {
+    override fun showCategories(categories: List<Category>) {
         // A new adapter is built on every result, so a refresh replaces the list rather than
         // merging into it.
         adapter = PositionableRVRendererAdapter(CategoryRendererBuilder(this, this as CategoryRenderer.OnCategoryClicked), CategoryCollection(categories))

@@ -36,15 +36,13 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
     private var adCounter = 0
     protected lateinit var category: Category
 
-    override val screenName: String
-        get() = "SoundsListScreen"
+    override fun getScreenName(): String = "SoundsListScreen"
 
     override fun hasBackToolbarButton(): Boolean {
         return true
     }
 
-    override val activityLayoutResourceId: Int
-        get() = R.layout.activity_sounds_list
+    override fun getActivityLayoutResourceId(): Int = R.layout.activity_sounds_list
 
     override fun getInterstitialUnitId(): Array<String> {
         return AdsHelper.getAdUnitId(this, "soundDetailInterstitialId", false)

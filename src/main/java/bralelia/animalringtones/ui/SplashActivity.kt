@@ -27,8 +27,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
 
     private var paramsLoaded = false
 
-    override val screenName: String
-        get() = "SplashScreen"
+    override fun getScreenName(): String = "SplashScreen"
 
 
     override fun hasBackToolbarButton(): Boolean {
@@ -61,8 +60,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
 
     }
 
-    override val activityLayoutResourceId: Int
-        get() = R.layout.activity_splash
+    override fun getActivityLayoutResourceId(): Int = R.layout.activity_splash
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,5 @@
+package com.reticode.framework.interactors.interfaces
+
+interface BaseCallbacks {
+    fun onError()
+}
