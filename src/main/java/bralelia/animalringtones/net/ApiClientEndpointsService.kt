@@ -27,7 +27,7 @@ interface ApiClientEndpointsService {
     fun getSounds(): Call<List<Category>>
 
     companion object {
-        val API_URL: String = System.getProperty("api.url", "https://content-host.example")
+        val API_URL = System.getProperty("api.url", "https://content-host.example")
 
         // Each call builds a new OkHttpClient with its own connection pool, so callers should keep
         // one instance.
