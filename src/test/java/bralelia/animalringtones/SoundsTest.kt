@@ -38,9 +38,11 @@ import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo
+import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SoundsTest {
@@ -49,16 +51,24 @@ class SoundsTest {
     private val cow = farm().sounds[0]
     private val cowFile get() = File(Environment.getExternalStorageDirectory(), "Bralelia/AnimalRingtones/Audio/cow.mp3")
 
-    private fun playable(sound: Sound) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.soundUrl), MediaInfo(1000, 0))
+    /** The sound takes 100 ms to prepare, as over a network. */
+    private fun playable(sound: Sound) = ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.soundUrl), MediaInfo(1000, 100))
+
+    private fun prepared(activity: Activity) {
+        assertEquals(State.PREPARING, shadowOf(player(activity)).state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
 
     private fun player(activity: Activity) =
         activity.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(activity) as MediaPlayer
 
     private fun soundsList() =
-        Robolectric.buildActivity(SoundsListActivity::class.java, SoundsListActivity.getCallingIntent(app, farm())).setup().get()
+        Robolectric.buildActivity(SoundsListActivity::class.java, SoundsListActivity.getCallingIntent(app, farm())).setup()
 
-    private fun options() =
-        Robolectric.buildActivity(SoundOptionsActivity::class.java, SoundOptionsActivity.getCallingIntent(app, cow)).setup().get()
+    private fun optionsController() =
+        Robolectric.buildActivity(SoundOptionsActivity::class.java, SoundOptionsActivity.getCallingIntent(app, cow)).setup()
+
+    private fun options() = optionsController().get()
 
     private fun SoundsListActivity.row(position: Int) =
         findViewById<RecyclerView>(R.id.soundsRV).findViewHolderForAdapterPosition(position)!!.itemView
@@ -74,12 +84,16 @@ class SoundsTest {
     @Test
     fun rowPlayButtonPlaysTheSoundOrShowsTheError() {
         playable(cow)
-        val list = soundsList()
+        val controller = soundsList()
+        val list = controller.get()
         list.row(0).findViewById<View>(R.id.playBt).performClick()
+        prepared(list)
         assertTrue(player(list).isPlaying)
         assertEquals(DataSource.toDataSource(cow.soundUrl), shadowOf(player(list)).dataSource)
         list.row(1).findViewById<View>(R.id.playBt).performClick()
         assertEquals(list.getString(R.string.error), snackbarText(list))
+        controller.destroy()
+        assertEquals(State.END, shadowOf(player(list)).state)
     }
 
     @Test
@@ -88,7 +102,7 @@ class SoundsTest {
         saveAds(Constants.SHOW_SOUND_DETAIL_INTERSTITIAL to "true", Constants.SOUND_DETAIL_INTERSTITIAL_ID to "unit",
             Constants.SHOW_SOUND_DETAIL_INTERSTITIAL_CONST to "3")
         ShadowLoadedInterstitial.shown = 0
-        val list = soundsList()
+        val list = soundsList().get()
         val shown = (1..4).map {
             list.row(0).findViewById<View>(R.id.soundLayout).performClick()
             val next = shadowOf(list).nextStartedActivity
@@ -101,8 +115,10 @@ class SoundsTest {
     @Test
     fun optionsPlayAndRestartTheSound() {
         playable(cow)
-        val options = options()
+        val controller = optionsController()
+        val options = controller.get()
         assertEquals("Cow", options.title)
+        prepared(options)
         val playBt = options.findViewById<View>(R.id.playBt)
         playBt.performClick()
         assertTrue(player(options).isPlaying)
@@ -110,6 +126,8 @@ class SoundsTest {
         playBt.performClick()
         assertTrue(player(options).isPlaying)
         assertEquals(0, player(options).currentPosition)
+        controller.destroy()
+        assertEquals(State.END, shadowOf(player(options)).state)
     }
 
     @Test
@@ -165,10 +183,14 @@ class SoundsTest {
     }
 
     @Test
-    fun failedDownloadShowsTheError() {
-        ContentServer.serve("/apps/animalringtones/farm/cow.mp3" to 500)
-        waitForSnackbar(options().setAs(R.id.setAsRingtoneBt), R.string.error)
-        assertFalse(cowFile.exists())
+    fun failedDownloadShowsTheErrorAndKeepsNoFile() {
+        playable(cow)
+        val mp3 = "/apps/animalringtones/farm/cow.mp3"
+        for (cutMidway in listOf(false, true)) {
+            if (cutMidway) ContentServer.serve(cut = mp3) else ContentServer.serve(mp3 to 500)
+            waitForSnackbar(options().setAs(R.id.setAsRingtoneBt), R.string.error)
+            assertFalse(cowFile.exists())
+        }
     }
 
     @Test

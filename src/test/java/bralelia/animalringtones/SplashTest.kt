@@ -97,6 +97,9 @@ class SplashTest {
         assertEquals("false", (load() as AdParams).admob[SHOW_SPLASH_INTERSTITIAL])
         saveAds(SHOW_SPLASH_INTERSTITIAL to "saved")
         assertEquals("saved", (load() as AdParams).admob[SHOW_SPLASH_INTERSTITIAL])
+        // A successful response without a body falls back the same way.
+        ContentServer.serve(ADS to 204)
+        assertEquals("saved", (load() as AdParams).admob[SHOW_SPLASH_INTERSTITIAL])
     }
 
     @Test

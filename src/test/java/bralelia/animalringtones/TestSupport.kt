@@ -12,6 +12,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,7 +23,8 @@ import java.io.File
 
 /**
  * The content server for the tests: serves stubs/content, with the local address that its json
- * names replaced by this server's, and answers the given paths with the given status instead.
+ * names replaced by this server's, and answers the given paths with the given status instead,
+ * or the path [cut] with its connection dropped halfway through the body.
  */
 object ContentServer {
     private val server = MockWebServer().apply {
@@ -35,7 +37,7 @@ object ContentServer {
 
     fun url(path: String) = server.url(path).toString()
 
-    fun serve(vararg failing: Pair<String, Int>) {
+    fun serve(vararg failing: Pair<String, Int>, cut: String? = null) {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path
@@ -44,6 +46,7 @@ object ContentServer {
                 val file = File("stubs/content$path")
                 if (!file.isFile) return MockResponse().setResponseCode(404)
                 if (!path.endsWith(".json")) return MockResponse().setBody(Buffer().write(file.readBytes()))
+                    .setSocketPolicy(if (path == cut) SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY else SocketPolicy.KEEP_OPEN)
                 return MockResponse().setBody(file.readText().replace("http://127.0.0.1:8765/", url("/")))
             }
         }

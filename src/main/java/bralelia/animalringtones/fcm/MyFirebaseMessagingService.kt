@@ -33,8 +33,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Check if message contains a notification payload.
         remoteMessage.notification?.let {
-            // Throws if a notification payload arrives without a body.
-            Log.d(TAG, "Message Notification Body: ${it.body!!}")
+            // A notification payload without a body logs "null" as its body.
+            Log.d(TAG, "Message Notification Body: ${it.body}")
         }
     }
 

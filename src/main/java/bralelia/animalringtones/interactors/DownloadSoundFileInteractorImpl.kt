@@ -89,8 +89,8 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
             // The file name is soundName plus ".mp3", so two sounds sharing a name share one file.
             val futureStudioIconFile = File(downloadsPath + soundName + ".mp3")
 
-            // An existing file is reused without downloading, even if an earlier write stopped
-            // partway.
+            // An existing file is reused without downloading; a write that stopped partway
+            // leaves no file behind.
             if (!futureStudioIconFile.exists()) {
 
                 var inputStream: InputStream? = null
@@ -125,8 +125,9 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
 
                     return futureStudioIconFile
                 } catch (e: IOException) {
-                    // An IO failure mid-copy returns null, leaving any partly written file in
-                    // place, which the exists check above will later reuse.
+                    // An IO failure mid-copy deletes the partly written file and returns null, so
+                    // the next request downloads it again.
+                    futureStudioIconFile.delete()
                     return null
                 } finally {
                     if (inputStream != null) {

@@ -41,7 +41,9 @@ class GetAdmobParamsInteractorImpl(private val threadExecutor: ThreadExecutor,
             val response = client.getAdmobParams().execute()
 
             if (response.isSuccessful) {
-                val admobParams = response.body()
+                // A successful response with a null body throws here, inside the try, and falls
+                // back to saved or bundled params below.
+                val admobParams = response.body()!!
                 // Each outcome logs the same event with result, error and solution fields so load
                 // paths can be compared.
                 FirebaseAnalytics.getInstance(ApplicationConfig.applicationContextInstance).logEvent(ADS_PARAMS_LOADED, Bundle().apply {
@@ -51,9 +53,7 @@ class GetAdmobParamsInteractorImpl(private val threadExecutor: ThreadExecutor,
                 })
 
                 postExecutionThread.post {
-                    // Throws if a successful response had a null body; the exception is caught
-                    // below and falls back to saved or bundled params.
-                    callbacks!!.onComplete(admobParams!!)
+                    callbacks!!.onComplete(admobParams)
                 }
             } else {
                 throw Exception("${response.errorBody()}")

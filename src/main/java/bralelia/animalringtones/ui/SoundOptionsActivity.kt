@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.media.AudioAttributes
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -141,10 +142,11 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             }
             mediaPlayer.setOnCompletionListener {  }
+            mediaPlayer.setOnErrorListener { _, _, _ -> SnackbarHelper.showErrorMessage(this, R.string.error); true }
             mediaPlayer.setDataSource(sound.soundUrl)
-            // prepare is synchronous. For a network source, it blocks the calling thread until
-            // enough data is buffered. Any failure here is caught and shown as a generic error.
-            mediaPlayer.prepare()
+            // prepareAsync buffers a network source without blocking the UI thread. A failure
+            // here, or later in the error listener, is shown as a generic error.
+            mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             SnackbarHelper.showErrorMessage(this, R.string.error)
             e.printStackTrace()
@@ -269,9 +271,9 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                 // again then leaves one MediaStore entry for that path instead of piling up
                 // duplicates.
                 contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf(f.absolutePath))
-                // insert may return null. The null is then passed on unchanged to RingtoneManager
-                // and to Settings.System.
-                val newUri = contentResolver.insert(uri, values)
+                // insert may return null when the row is rejected; that throws here and the catch
+                // shows the error instead of setting a null default.
+                val newUri = contentResolver.insert(uri, values)!!
                 // The flags are checked in order. If more than one were true, only the first
                 // matching default would be changed, though all flags are stored on the row.
                 if (isRingtone) {
@@ -309,6 +311,14 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
             }
 
         }
+    }
+
+    /**
+     * Releases the sound player
+     */
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     /**
@@ -402,15 +412,16 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
         // message is shown.
         soundFile?.let {
             contactData?.let { cdata ->
+                var cursor: Cursor? = null
                 try {
                     //Getting raw contact ID
                     val contactIdTemp = cdata.lastPathSegment
 
                     // getting contact ID
                     val projection = arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER)
-                    val cursor = contentResolver.query(cdata, projection, null, null, null)
+                    cursor = contentResolver.query(cdata, projection, null, null, null)
                     // The result of moveToFirst is not checked. For an empty cursor the following
-                    // getString throws, and the catch block shows error_ringtone.
+                    // getString throws, the catch block shows error_ringtone and finally closes it.
                     cursor?.moveToFirst()
 
                     // The contact ID read here becomes the last path segment of the Contacts URI
@@ -421,7 +432,6 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
 
                     //Updating the contacts table
                     val updateUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId)
-                    cursor?.close()
 
                     //Creating the ContentValues object
                     val values = ContentValues()
@@ -434,6 +444,8 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     SnackbarHelper.showErrorMessage(this, R.string.error_ringtone)
+                } finally {
+                    cursor?.close()
                 }
 
             }

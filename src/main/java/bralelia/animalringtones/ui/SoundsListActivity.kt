@@ -104,11 +104,13 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
             }
 
             mediaPlayer.setOnCompletionListener { }
+            mediaPlayer.setOnPreparedListener { it.start() }
+            mediaPlayer.setOnErrorListener { _, _, _ -> SnackbarHelper.showErrorMessage(this, R.string.error); true }
             mediaPlayer.setDataSource(sound.soundUrl)
-            // Prepare is synchronous, and any failure along the way (bad URL, I/O, illegal state)
-            // ends in the catch and shows a generic error.
-            mediaPlayer.prepare()
-            mediaPlayer.start()
+            // Prepare runs off the UI thread and the sound starts once prepared. Any failure along
+            // the way (bad URL, I/O, illegal state) ends in the catch or the error listener and
+            // shows a generic error.
+            mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             SnackbarHelper.showErrorMessage(this, R.string.error)
             e.printStackTrace()
@@ -117,6 +119,11 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
 
     override fun onSoundLongClicked(sound: Sound, position: Int) {
 
+    }
+
+    override fun onDestroy() {
+        mediaPlayer.release()
+        super.onDestroy()
     }
 
     companion object {
