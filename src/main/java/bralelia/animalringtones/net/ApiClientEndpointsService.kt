@@ -9,6 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Streaming
 import retrofit2.http.Url
+import bralelia.animalringtones.Constants
 import bralelia.animalringtones.models.Category
 
 interface ApiClientEndpointsService {
@@ -20,10 +21,10 @@ interface ApiClientEndpointsService {
      * The leading slash resolves against the host root of API_URL, dropping any path the base
      * address might carry.
      */
-    @GET("/apps/animalringtones/android_ads.json")
+    @GET(Constants.ADMOB_JSON_PATH)
     fun getAdmobParams(): Call<AdParams>
 
-    @GET("/apps/animalringtones/sounds.json")
+    @GET(Constants.SOUNDS_PATH)
     fun getSounds(): Call<List<Category>>
 
     companion object {

@@ -13,6 +13,7 @@ import com.reticode.framework.ui.BannerActivity
 import com.reticode.framework.ui.adapters.PositionableRVRendererAdapter
 import com.reticode.framework.utils.SnackbarHelper
 import kotlinx.android.synthetic.main.activity_main.*
+import bralelia.animalringtones.Constants
 import bralelia.animalringtones.R
 import bralelia.animalringtones.interactors.GetSoundsInteractorImpl
 import bralelia.animalringtones.models.Category
@@ -23,7 +24,7 @@ import bralelia.animalringtones.ui.renderers.categories.CategoryRendererBuilder
 import bralelia.animalringtones.ui.views.MainView
 
 class MainActivity : BannerActivity(), MainView, CategoryRenderer.OnCategoryClicked, SwipeRefreshLayout.OnRefreshListener {
-    override fun getBannerUnitId(): Array<String> = AdsHelper.getAdUnitId(this, "mainBannerId", false)
+    override fun getBannerUnitId(): Array<String> = AdsHelper.getAdUnitId(this, Constants.MAIN_BANNER_ID, false)
 
     override fun getChildDirectedBanner(): Boolean = AdsHelper.isChildDirected(this)
 
@@ -46,7 +47,7 @@ class MainActivity : BannerActivity(), MainView, CategoryRenderer.OnCategoryClic
         try {
             // Promo failures are logged and swallowed so they can never stop the main screen from
             // opening.
-            AutoPromoBuilder.showPromoDialog(this, supportFragmentManager, 2)
+            AutoPromoBuilder.showPromoDialog(this, supportFragmentManager, Constants.AUTOPROMO_DIALOG_COUNT)
         } catch (e: Exception) {
             Log.e("MainActivity", "Autopromo error", e)
         }

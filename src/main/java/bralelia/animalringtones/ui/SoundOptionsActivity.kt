@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso
 
 import java.io.File
 
+import bralelia.animalringtones.Constants
 import bralelia.animalringtones.R
 import bralelia.animalringtones.interactors.DownloadSoundFileInteractorImpl
 import bralelia.animalringtones.interactors.interfaces.DownloadSoundFileInteractor
@@ -70,7 +71,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
     /**
      * Returns banner id units
      */
-    override fun getBannerUnitId(): Array<String> = AdsHelper.getAdUnitId(this, "soundOptionsBannerId", false)
+    override fun getBannerUnitId(): Array<String> = AdsHelper.getAdUnitId(this, Constants.SOUND_OPTIONS_BANNER_ID, false)
 
     /**
      * Sets child directed banner flag

@@ -17,6 +17,7 @@ import com.reticode.framework.utils.SnackbarHelper
 
 import kotlinx.android.synthetic.main.activity_sounds_list.*
 
+import bralelia.animalringtones.Constants
 import bralelia.animalringtones.R
 import bralelia.animalringtones.models.Category
 import bralelia.animalringtones.models.Sound
@@ -45,13 +46,13 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
     override fun getActivityLayoutResourceId(): Int = R.layout.activity_sounds_list
 
     override fun getInterstitialUnitId(): Array<String> {
-        return AdsHelper.getAdUnitId(this, "soundDetailInterstitialId", false)
+        return AdsHelper.getAdUnitId(this, Constants.SOUND_DETAIL_INTERSTITIAL_ID, false)
     }
 
-    override fun isInterstitialActivated() = AdsHelper.showInterstitial(this, "showSoundDetailInterstitial")
+    override fun isInterstitialActivated() = AdsHelper.showInterstitial(this, Constants.SHOW_SOUND_DETAIL_INTERSTITIAL)
 
     override fun getBannerUnitId(): Array<String> {
-        return AdsHelper.getAdUnitId(this, "soundsListBannerId", false)
+        return AdsHelper.getAdUnitId(this, Constants.SOUNDS_LIST_BANNER_ID, false)
     }
 
     override fun getChildDirectedBanner(): Boolean = AdsHelper.isChildDirected(this)
@@ -66,7 +67,7 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
         // The counter starts at the configured interval itself, so the first selection already
         // lands on a multiple. For example, with 3 the selections count 3, 4, 5, 6 and an
         // interstitial shows on the 1st, 4th, 7th and so on.
-        adCounter = AdsHelper.getInterstitialConst(this, "showSoundDetailInterstitialConst")
+        adCounter = AdsHelper.getInterstitialConst(this, Constants.SHOW_SOUND_DETAIL_INTERSTITIAL_CONST)
         setTitle(ResourceUtils.getResId(category.title, R.string::class.java))
         soundsRV.setHasFixedSize(true)
         soundsRV.layoutManager = LinearLayoutManager(this)
@@ -143,7 +144,7 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
     private fun checkInterstitialConst() {
         // The interval is fetched again on each click, so a changed configuration takes effect on
         // the next selection.
-        if (adCounter % AdsHelper.getInterstitialConst(this, "showSoundDetailInterstitialConst") == 0) {
+        if (adCounter % AdsHelper.getInterstitialConst(this, Constants.SHOW_SOUND_DETAIL_INTERSTITIAL_CONST) == 0) {
             showInterstitial()
         } else {
             showNextScreen()

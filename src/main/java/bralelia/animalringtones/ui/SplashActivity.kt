@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.activity_splash.*
 
+import bralelia.animalringtones.Constants
 import bralelia.animalringtones.R
 import bralelia.animalringtones.interactors.GetAdmobParamsInteractorImpl
 import bralelia.animalringtones.ui.presenters.SplashPresenter
@@ -44,7 +45,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
     private lateinit var presenter: SplashPresenter
 
     override fun getInterstitialUnitId(): Array<String> {
-        return AdsHelper.getAdUnitId(this, "splashInterstitialId", false)
+        return AdsHelper.getAdUnitId(this, Constants.SPLASH_INTERSTITIAL_ID, false)
     }
 
     override fun getChildDirectedInterstitial(): Boolean = false
@@ -53,7 +54,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
         // Until the ad parameters arrive, the interstitial setting is treated as off so nothing is
         // set up from missing configuration.
         return if (paramsLoaded) {
-            AdsHelper.showInterstitial(this, "showSplashInterstitial")
+            AdsHelper.showInterstitial(this, Constants.SHOW_SPLASH_INTERSTITIAL)
         } else {
             false
         }
@@ -74,7 +75,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
         presenter = SplashPresenter(GetAdmobParamsInteractorImpl(JobExecutor.getInstance(), UIThread.getInstance()))
         presenter.attachView(this)
         enterBt.setOnClickListener {
-            if (AdsHelper.showInterstitial(this, "showSplashInterstitial")) {
+            if (AdsHelper.showInterstitial(this, Constants.SHOW_SPLASH_INTERSTITIAL)) {
                 showInterstitial()
             } else {
                 showNextScreen()
@@ -133,7 +134,7 @@ class SplashActivity : InterstitialBannerActivity(), SplashView {
         startActivity(MainActivity.getCallingIntent(this))
         // MainActivity is already started. When interstitials apply, the splash is finished only
         // 5000 ms later; otherwise it finishes at once.
-        if (AdsHelper.showAds(this) && AdsHelper.showInterstitial(this, "showSplashInterstitial")) {
+        if (AdsHelper.showAds(this) && AdsHelper.showInterstitial(this, Constants.SHOW_SPLASH_INTERSTITIAL)) {
             Handler().postDelayed({ finish() },
                     5000)
         } else {
