@@ -107,21 +107,21 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
                     outputStream = FileOutputStream(futureStudioIconFile)
 
                     while (true) {
-                        val read = inputStream!!.read(fileReader)
+                        val read = inputStream.read(fileReader)
 
                         // A read of -1 marks end of stream; zero-length reads just loop again.
                         if (read == -1) {
                             break
                         }
 
-                        outputStream!!.write(fileReader, 0, read)
+                        outputStream.write(fileReader, 0, read)
 
                         fileSizeDownloaded += read.toLong()
 
                         Log.d("DownloadSoundFileInt", "file download: $fileSizeDownloaded of $fileSize")
                     }
 
-                    outputStream!!.flush()
+                    outputStream.flush()
 
                     return futureStudioIconFile
                 } catch (e: IOException) {
@@ -131,11 +131,11 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
                     return null
                 } finally {
                     if (inputStream != null) {
-                        inputStream!!.close()
+                        inputStream.close()
                     }
 
                     if (outputStream != null) {
-                        outputStream!!.close()
+                        outputStream.close()
                     }
                 }
             } else {

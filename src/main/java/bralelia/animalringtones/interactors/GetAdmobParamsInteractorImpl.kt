@@ -108,8 +108,8 @@ class GetAdmobParamsInteractorImpl(private val threadExecutor: ThreadExecutor,
             // available() is taken as the full asset size; a missing application makes this throw
             // a null pointer error, which the IOException catch does not handle.
             val buffer = ByteArray(inputStream?.available()!!)
-            inputStream?.read(buffer)
-            inputStream?.close()
+            inputStream.read(buffer)
+            inputStream.close()
 
             return String(buffer, Charset.forName("UTF-8"))
         } catch (e: IOException) {

@@ -50,9 +50,9 @@ class GetSoundsInteractorImpl(
 
             // A successful response with an empty body makes sounds!! throw inside the posted
             // Runnable, outside this try block.
-            postExecutionThread.post(Runnable({
+            postExecutionThread.post(Runnable {
                 callbacks!!.onComplete(sounds!!)
-            }))
+            })
         } catch (e: Exception) {
             e.printStackTrace()
             // Network, parsing and HTTP failures all reach the caller only as onError, with no

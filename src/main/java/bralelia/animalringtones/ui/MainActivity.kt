@@ -57,7 +57,7 @@ class MainActivity : BannerActivity(), MainView, CategoryRenderer.OnCategoryClic
     override fun showCategories(categories: List<Category>) {
         // A new adapter is built on every result, so a refresh replaces the list rather than
         // merging into it.
-        adapter = PositionableRVRendererAdapter(CategoryRendererBuilder(this, this as CategoryRenderer.OnCategoryClicked), CategoryCollection(categories))
+        adapter = PositionableRVRendererAdapter(CategoryRendererBuilder(this, this), CategoryCollection(categories))
         categoriesRV.setAdapter(adapter)
     }
 

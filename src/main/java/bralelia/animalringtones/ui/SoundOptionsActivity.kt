@@ -286,7 +286,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                     // The same URI is also written directly to the matching Settings.System key,
                     // next to the RingtoneManager call.
                     Settings.System.putString(contentResolver, Settings.System.RINGTONE,
-                            newUri?.toString())
+                            newUri.toString())
                 } else if (isNotificationSound) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                             this,
@@ -294,7 +294,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                             newUri
                     )
                     Settings.System.putString(contentResolver, Settings.System.NOTIFICATION_SOUND,
-                            newUri?.toString())
+                            newUri.toString())
                 } else if (isAlarmSound) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                             this,
@@ -302,7 +302,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                             newUri
                     )
                     Settings.System.putString(contentResolver, Settings.System.ALARM_ALERT,
-                            newUri?.toString())
+                            newUri.toString())
                 }
                 SnackbarHelper.showConfirmMessage(this, R.string.sound_set_ok)
                 showRateDialogIfNeeded()

@@ -99,7 +99,7 @@ class SoundsListActivity : InterstitialBannerActivity(), SoundRenderer.OnSoundCl
                 mediaPlayer.setAudioAttributes(AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                        .build());
+                        .build())
             } else {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             }

@@ -22,8 +22,7 @@ open class SoundRenderer(context: Context) : PositionableRenderer<Sound>() {
         // The string resource field is named after content.name; a name with no matching field
         // yields -1 from getResId.
         soundName.setText(ResourceUtils.getResId(content.name, R.string::class.java))
-        val creator = Picasso.with(context).load(content.imageUrl)
-        creator.into(soundImage)
+        Picasso.with(context).load(content.imageUrl).into(soundImage)
     }
 
     lateinit var soundImage: ImageView
@@ -42,8 +41,7 @@ open class SoundRenderer(context: Context) : PositionableRenderer<Sound>() {
      * Inflated with attachToRoot false so the adapter can attach the row itself.
      */
     override fun inflate(inflater: LayoutInflater, parent: ViewGroup): View {
-        val inflatedView = inflater.inflate(R.layout.sound_renderer_row, parent, false)
-        return inflatedView
+        return inflater.inflate(R.layout.sound_renderer_row, parent, false)
     }
 
     /**
@@ -88,7 +86,7 @@ open class SoundRenderer(context: Context) : PositionableRenderer<Sound>() {
     /**
      * Without a listener every click is silently ignored.
      */
-    public fun setListener(listener: OnSoundClicked) {
+    fun setListener(listener: OnSoundClicked) {
         this.listener = listener
     }
 }
