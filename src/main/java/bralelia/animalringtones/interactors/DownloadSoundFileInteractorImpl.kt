@@ -87,34 +87,34 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
             }
             val downloadsPath = Environment.getExternalStorageDirectory().absolutePath + "/Bralelia/AnimalRingtones/Audio/"
             // The file name is soundName plus ".mp3", so two sounds sharing a name share one file.
-            val futureStudioIconFile = File(downloadsPath + soundName + ".mp3")
+            val soundFile = File(downloadsPath + soundName + ".mp3")
 
             // An existing file is reused without downloading; a write that stopped partway
             // leaves no file behind.
-            if (!futureStudioIconFile.exists()) {
+            if (!soundFile.exists()) {
 
                 var inputStream: InputStream? = null
                 var outputStream: OutputStream? = null
 
                 try {
-                    val fileReader = ByteArray(4096)
+                    val buffer = ByteArray(4096)
 
                     // Returns -1 when the server sends no length; used only in the log line.
                     val fileSize = body.contentLength()
                     var fileSizeDownloaded: Long = 0
 
                     inputStream = body.byteStream()
-                    outputStream = FileOutputStream(futureStudioIconFile)
+                    outputStream = FileOutputStream(soundFile)
 
                     while (true) {
-                        val read = inputStream.read(fileReader)
+                        val read = inputStream.read(buffer)
 
                         // A read of -1 marks end of stream; zero-length reads just loop again.
                         if (read == -1) {
                             break
                         }
 
-                        outputStream.write(fileReader, 0, read)
+                        outputStream.write(buffer, 0, read)
 
                         fileSizeDownloaded += read.toLong()
 
@@ -123,11 +123,11 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
 
                     outputStream.flush()
 
-                    return futureStudioIconFile
+                    return soundFile
                 } catch (e: IOException) {
                     // An IO failure mid-copy deletes the partly written file and returns null, so
                     // the next request downloads it again.
-                    futureStudioIconFile.delete()
+                    soundFile.delete()
                     return null
                 } finally {
                     if (inputStream != null) {
@@ -139,7 +139,7 @@ class DownloadSoundFileInteractorImpl(private val threadExecutor: ThreadExecutor
                     }
                 }
             } else {
-                return futureStudioIconFile
+                return soundFile
             }
         } catch (e: IOException) {
             return null

@@ -416,7 +416,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
                 var cursor: Cursor? = null
                 try {
                     //Getting raw contact ID
-                    val contactIdTemp = cdata.lastPathSegment
+                    val rawContactId = cdata.lastPathSegment
 
                     // getting contact ID
                     val projection = arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER)
@@ -436,7 +436,7 @@ class SoundOptionsActivity : BannerActivity(), SoundOptionsView {
 
                     //Creating the ContentValues object
                     val values = ContentValues()
-                    values.put(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, contactIdTemp)
+                    values.put(ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID, rawContactId)
                     // CUSTOM_RINGTONE receives the absolute file path, not a content URI.
                     values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, it.absolutePath)
                     contentResolver.update(updateUri, values, null, null)

@@ -29,9 +29,9 @@ class CategoryRendererBuilder(context: Context, onCategoryClicked: CategoryRende
         val prototypes = LinkedList<Renderer<Category>>()
         // The listener is set on the prototype so renderers built from it share the same
         // callbacks.
-        val callListRenderer = CategoryListRenderer(context)
-        callListRenderer.setListener(onCategoryClicked)
-        prototypes.add(callListRenderer)
+        val categoryRenderer = CategoryListRenderer(context)
+        categoryRenderer.setListener(onCategoryClicked)
+        prototypes.add(categoryRenderer)
         return prototypes
     }
 
