@@ -2,11 +2,15 @@ package bralelia.animalringtones.ui.customviews
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.ViewManager
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import kotlin.properties.Delegates
+
+import org.jetbrains.anko.AnkoViewDslMarker
+import org.jetbrains.anko.custom.ankoView
 
 /**
  * Grid RecyclerView whose span count follows its measured width and a fixed column width; without
@@ -67,4 +71,17 @@ class AutofitRecyclerView : RecyclerView {
     fun setColumnWidth(columnWidth: Int) {
         this.columnWidth = columnWidth
     }
+}
+
+/**
+ * Creates an [AutofitRecyclerView] and adds it to this view manager.
+ */
+inline fun ViewManager.autoFitRecycler(theme: Int = 0) = autoFitRecycler(theme) {}
+/**
+ * A view used to show a list of items in a vertically scrolling fitted grid.
+ */
+inline fun ViewManager.autoFitRecycler(theme: Int = 0, init: (@AnkoViewDslMarker AutofitRecyclerView).() -> Unit): AutofitRecyclerView {
+    // The inflated view gets only a context, so columnWidth stays -1 until setColumnWidth is
+    // called.
+    return ankoView({ AutofitRecyclerView(it) }, theme, init)
 }
